@@ -7,7 +7,7 @@ import java.util.List;
 
 import ru.pelraro.mrgservice.MRGSMap;
 import ru.pelraro.mrgservice.MRGSReflection;
-import ru.pelraro.mrgservice.internal.functions.Provider;
+import ru.pelraro.mrgservice.support.internal.utils.Provider;
 
 /**
  * Wraps an optional credentials implementation that may not be on the classpath.

@@ -37,7 +37,7 @@ public class BaseFragment extends Fragment implements OnBackPressedFragmentListe
 
     @Override
     public void onDestroyView() {
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         // The callback is removed early only when the activity is finishing.
         if (activity != null && activity.isFinishing()) {
             removeOnBackPressCallback();

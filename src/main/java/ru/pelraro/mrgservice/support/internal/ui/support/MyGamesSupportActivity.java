@@ -19,7 +19,7 @@ import ru.pelraro.mrgservice.MRGSDevice;
 import ru.pelraro.mrgservice.MRGSLog;
 import ru.pelraro.mrgservice.MRGSMap;
 import ru.pelraro.mrgservice.MRGSMyComSupport;
-import ru.pelraro.mrgservice.internal.functions.Provider;
+import ru.pelraro.mrgservice.support.internal.utils.Provider;
 import ru.pelraro.mrgservice.support.R;
 import ru.pelraro.mrgservice.support.internal.common.CredentialsProvider;
 import ru.pelraro.mrgservice.support.internal.common.SupportVersion;

@@ -20,7 +20,7 @@ public interface Repository {
 
     Disposable auth(String projectId,
                     String userId,
-                    String customTitle,
+                    String deviceId,
                     MRGSMyComSupport.WidgetTheme widgetTheme,
                     String language,
                     List<MRGSMap> credentials,

@@ -17,7 +17,7 @@ import ru.pelraro.mrgservice.MRGSMetrics;
 import ru.pelraro.mrgservice.MRGSMyComSupport;
 import ru.pelraro.mrgservice.MRGSUsers;
 import ru.pelraro.mrgservice.MRGService;
-import ru.pelraro.mrgservice.internal.functions.Provider;
+import ru.pelraro.mrgservice.support.internal.utils.Provider;
 import ru.pelraro.mrgservice.support.internal.api.Callback;
 import ru.pelraro.mrgservice.support.internal.api.Disposable;
 import ru.pelraro.mrgservice.support.internal.api.MyGamesSupportApi;
