@@ -43,7 +43,7 @@ public class SupportServer {
             try {
                 handle(exchange);
             } catch (JSONException e) {
-                replyError(exchange, e.getMessage());
+                replyError(exchange, 400, e.getMessage());
             } finally {
                 exchange.close();
             }
@@ -79,7 +79,7 @@ public class SupportServer {
         } else if (path.equals("/api/auth")) {
             JSONObject request = new JSONObject(read(exchange.getRequestBody()));
             if (request.optString("user_id").isEmpty()) {
-                replyError(exchange, "user_id is empty");
+                replyError(exchange, 400, "user_id is empty");
                 return;
             }
             String code = UUID.randomUUID().toString();
@@ -92,29 +92,32 @@ public class SupportServer {
             String sign = DigestUtils.getSignature(String.valueOf(query.get("project")), String.valueOf(query.get("game")),
                     String.valueOf(query.get("user")), String.valueOf(query.get("timestamp")));
             if (!sign.equals(query.get("sign"))) {
-                reply(exchange, 403, "text/plain", "wrong signature");
+                replyError(exchange, 403, "wrong signature");
                 return;
             }
-            page(exchange, query.get("user"), null, query.get("language"), query.get("category"));
+            page(exchange, query.get("user"), null, query.get("language"), query.get("category"), null);
         } else if (path.equals("/") || path.startsWith("/category/")) {
             JSONObject signIn = signIns.get(String.valueOf(query.get("code")));
             if (signIn == null) {
-                reply(exchange, 403, "text/plain", "unknown code");
+                replyError(exchange, 403, "unknown code");
                 return;
             }
             String category = path.equals("/") ? null : path.substring("/category/".length());
-            page(exchange, signIn.getString("user_id"), signIn.optString("theme"), signIn.optString("language"), category);
+            page(exchange, signIn.getString("user_id"), signIn.optString("theme"), signIn.optString("language"), category,
+                    String.valueOf(signIn.getJSONArray("credentials").length()));
         } else {
-            reply(exchange, 404, "text/plain", "not found");
+            replyError(exchange, 404, "not found");
         }
     }
 
-    private void page(HttpExchange exchange, String user, String theme, String language, String category) throws IOException {
+    private void page(HttpExchange exchange, String user, String theme, String language, String category,
+                      String credentials) throws IOException {
         Map<String, String> fields = new LinkedHashMap<>();
         fields.put("user", user);
         fields.put("theme", theme);
         fields.put("language", language);
         fields.put("category", category);
+        fields.put("credentials", credentials);
         fields.put("branch", exchange.getRequestHeaders().getFirst("X-Support-Branch"));
         StringBuilder html = new StringBuilder("<html><body>");
         for (Map.Entry<String, String> field : fields.entrySet()) {
@@ -148,8 +151,8 @@ public class SupportServer {
         return bytes.toString(StandardCharsets.UTF_8);
     }
 
-    private static void replyError(HttpExchange exchange, String message) throws IOException {
-        reply(exchange, 400, "application/json", "{\"error\": " + JSONObject.quote(message) + "}");
+    private static void replyError(HttpExchange exchange, int status, String message) throws IOException {
+        reply(exchange, status, "application/json", "{\"error\": " + JSONObject.quote(message) + "}");
     }
 
     private static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {
