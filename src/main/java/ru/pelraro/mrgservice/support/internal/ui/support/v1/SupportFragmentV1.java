@@ -1,11 +1,7 @@
 package ru.pelraro.mrgservice.support.internal.ui.support.v1;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -16,10 +12,8 @@ import java.util.Map;
 import ru.pelraro.mrgservice.MRGSMyComSupport;
 import ru.pelraro.mrgservice.MRGSUsers;
 import ru.pelraro.mrgservice.MRGService;
-import ru.pelraro.mrgservice.support.R;
 import ru.pelraro.mrgservice.support.internal.api.MyGamesSupportApi;
-import ru.pelraro.mrgservice.support.internal.ui.BaseFragment;
-import ru.pelraro.mrgservice.support.internal.ui.support.MyGamesSupportContract;
+import ru.pelraro.mrgservice.support.internal.ui.support.SupportWebFragment;
 import ru.pelraro.mrgservice.support.internal.utils.DigestUtils;
 import ru.pelraro.mrgservice.utils.MRGSStringUtils;
 import ru.pelraro.mrgservice.utils.MyComSupportParams;
@@ -27,11 +21,9 @@ import ru.pelraro.mrgservice.utils.MyComSupportParams;
 /**
  * The V1 support page: no sign-in, its address is signed for the user instead.
  */
-public class SupportFragmentV1 extends BaseFragment {
+public class SupportFragmentV1 extends SupportWebFragment {
 
     private static final String ARG_PARAMS = "params";
-
-    private WebView webView;
 
     @NonNull
     public static SupportFragmentV1 newInstance(@NonNull MyComSupportParams params) {
@@ -43,25 +35,16 @@ public class SupportFragmentV1 extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.mrgs_fragment_support, container, false);
-    }
-
-    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        webView = view.findViewById(R.id.web_view);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
 
         MRGSMyComSupport myComSupport = MRGSMyComSupport.getMyComSupport();
         // A custom user id takes priority over the current user id.
         String userId = MRGSStringUtils.isNotEmpty(myComSupport.getCustomUserId())
                 ? myComSupport.getCustomUserId() : MRGSUsers.instance().getCurrentUserId();
         if (MRGSStringUtils.isEmpty(userId)) {
-            MyGamesSupportContract.View activity = (MyGamesSupportContract.View) requireActivity();
-            activity.onError("userId cannot be null or empty");
-            activity.finish();
+            onError("userId cannot be null or empty");
+            finish();
             return;
         }
 
@@ -78,17 +61,5 @@ public class SupportFragmentV1 extends BaseFragment {
         query.put("category", params.getCategory());
         query.put("language", params.getLocalizationLanguage());
         webView.loadUrl(MyGamesSupportApi.v1(query).toString());
-    }
-
-    /**
-     * Back goes to the page's previous page while there is one.
-     */
-    @Override
-    public boolean onBackPressed() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-            return true;
-        }
-        return false;
     }
 }

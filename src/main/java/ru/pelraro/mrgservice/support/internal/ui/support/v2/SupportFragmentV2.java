@@ -10,12 +10,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.DownloadListener;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -25,8 +21,7 @@ import java.util.Collections;
 
 import ru.pelraro.mrgservice.support.R;
 import ru.pelraro.mrgservice.support.internal.common.CompleteDownloadFileReceiver;
-import ru.pelraro.mrgservice.support.internal.ui.BaseFragment;
-import ru.pelraro.mrgservice.support.internal.ui.support.MyGamesSupportContract;
+import ru.pelraro.mrgservice.support.internal.ui.support.SupportWebFragment;
 import ru.pelraro.mrgservice.support.internal.utils.PermissionUtils;
 import ru.pelraro.mrgservice.utils.MRGSStringUtils;
 
@@ -34,7 +29,7 @@ import ru.pelraro.mrgservice.utils.MRGSStringUtils;
  * The V2 support page: the presenter signs the user in, then the page opens in a WebView that can
  * upload and download files.
  */
-public class SupportFragmentV2 extends BaseFragment implements SupportContractV2.View,
+public class SupportFragmentV2 extends SupportWebFragment implements SupportContractV2.View,
         UploadFileChromeClient.OnUploadFileListener, DownloadListener,
         CompleteDownloadFileReceiver.OnCompleteDownloadListener {
 
@@ -42,7 +37,6 @@ public class SupportFragmentV2 extends BaseFragment implements SupportContractV2
     private static final int WRITE_STORAGE_REQUEST_CODE = 10277;
 
     private SupportContractV2.Presenter presenter;
-    private WebView webView;
     private UploadFileChromeClient chromeClient;
     private final CompleteDownloadFileReceiver downloadReceiver = new CompleteDownloadFileReceiver(this);
     /**
@@ -61,16 +55,8 @@ public class SupportFragmentV2 extends BaseFragment implements SupportContractV2
     }
 
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.mrgs_fragment_support, container, false);
-    }
-
-    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        webView = view.findViewById(R.id.web_view);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
         chromeClient = new UploadFileChromeClient(this);
         webView.setWebChromeClient(chromeClient);
         webView.setDownloadListener(this);
@@ -105,29 +91,7 @@ public class SupportFragmentV2 extends BaseFragment implements SupportContractV2
             webView.loadUrl(url, Collections.singletonMap(HEADER_SUPPORT_BRANCH, branch));
         }
     }
-
-    @Override
-    public void onError(@NonNull String message) {
-        ((MyGamesSupportContract.View) requireActivity()).onError(message);
-    }
-
-    @Override
-    public void finish() {
-        requireActivity().finish();
-    }
     // endregion
-
-    /**
-     * Back goes to the page's previous page while there is one.
-     */
-    @Override
-    public boolean onBackPressed() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-            return true;
-        }
-        return false;
-    }
 
     // region Upload
     @Override
