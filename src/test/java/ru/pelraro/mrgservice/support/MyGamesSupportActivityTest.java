@@ -35,7 +35,7 @@ public class MyGamesSupportActivityTest extends SupportTestBase {
     public void missingSetUpOrParamsIsBroadcastAndCloses() throws Exception {
         activity = Robolectric.buildActivity(MyGamesSupportActivity.class, new Intent(app, MyGamesSupportActivity.class)).setup().get();
         assertTrue(activity.isFinishing());
-        stopServer();
+        tearDownHost();
         assertTrue(open(PARAMS).isFinishing());
         waitFor(() -> errors.size() == 2);
         assertEquals(Arrays.asList("Extra params is null.", "MRGSSupportModule not initialized."), errors);

@@ -65,7 +65,7 @@ public abstract class SupportTestBase {
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void tearDownHost() throws Exception {
         server.stop();
         Field instance = MRGSMyComSupport.class.getDeclaredField("instance");
         instance.setAccessible(true);
