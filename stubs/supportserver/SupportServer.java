@@ -17,16 +17,20 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import ru.pelraro.mrgservice.support.internal.utils.DigestUtils;
+import ru.pelraro.mrgservice.MRGS;
 
 public class SupportServer {
     public static final String FILE_PATH = "/files/support-log.txt";
@@ -89,8 +93,11 @@ public class SupportServer {
         } else if (path.equals(FILE_PATH)) {
             reply(exchange, 200, "text/plain", "support log\n");
         } else if (path.equals("/v1")) {
-            String sign = DigestUtils.getSignature(String.valueOf(query.get("project")), String.valueOf(query.get("game")),
-                    String.valueOf(query.get("user")), String.valueOf(query.get("timestamp")));
+            // MD5 over project, game, user, timestamp and today's UTC date (ddMMyyyy, Latin digits).
+            SimpleDateFormat day = new SimpleDateFormat("ddMMyyyy", Locale.US);
+            day.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String sign = MRGS.md5(query.get("project") + query.get("game") + query.get("user") + query.get("timestamp")
+                    + day.format(new Date()));
             if (!sign.equals(query.get("sign"))) {
                 replyError(exchange, 403, "wrong signature");
                 return;

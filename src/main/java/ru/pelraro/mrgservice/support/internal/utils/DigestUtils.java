@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import ru.pelraro.mrgservice.MRGS;
@@ -18,8 +19,9 @@ public class DigestUtils {
                                       @NonNull String token, @NonNull String timestamp) {
         TimeZone tz = TimeZone.getTimeZone("UTC");
         Calendar c = Calendar.getInstance(tz);
-        // Produces eight zero-padded digits in day, month, four-digit year order.
-        SimpleDateFormat df = new SimpleDateFormat("ddMMyyyy");
+        // Produces eight zero-padded Latin digits in day, month, four-digit year order, whatever
+        // the device's locale.
+        SimpleDateFormat df = new SimpleDateFormat("ddMMyyyy", Locale.US);
         df.setTimeZone(tz);
         return MRGS.md5(projectId + gameId + token + timestamp + df.format(c.getTime()));
     }
