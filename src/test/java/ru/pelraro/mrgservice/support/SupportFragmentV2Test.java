@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Process;
 import android.webkit.WebChromeClient;
 
 import org.junit.Test;
@@ -26,6 +29,7 @@ import java.util.List;
 import ru.pelraro.mrgservice.MRGSMyComSupport;
 import ru.pelraro.mrgservice.support.internal.common.SupportVersion;
 import ru.pelraro.mrgservice.support.internal.ui.support.v2.SupportFragmentV2;
+import ru.pelraro.mrgservice.support.internal.utils.PermissionUtils;
 import ru.pelraro.mrgservice.utils.MyComSupportParams;
 import supportserver.SupportServer;
 
@@ -113,5 +117,16 @@ public class SupportFragmentV2Test extends SupportTestBase {
             assertEquals(expected, ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
         }
+    }
+
+    /** The storage permission that the download asks for below API 29, for an app that targets 22. */
+    @Test
+    public void legacyTargetSeesStoragePermissionRevokedThroughAppOps() {
+        app.getApplicationInfo().targetSdkVersion = 22;
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(PermissionUtils.checkSelfPermission(app, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_EXTERNAL_STORAGE,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        assertFalse(PermissionUtils.checkSelfPermission(app, Manifest.permission.WRITE_EXTERNAL_STORAGE));
     }
 }

@@ -43,12 +43,12 @@ public class PermissionUtils {
             if (targetSdkVersion == 0) {
                 targetSdkVersion = context.getApplicationContext().getApplicationInfo().targetSdkVersion;
             }
-            // Targets above 22 use PermissionChecker, and older targets use the context's own
-            // check.
+            // Targets above 22 use PermissionChecker's own check, and older targets its calling or
+            // self check; both also see a permission revoked through app ops.
             if (targetSdkVersion > 22) {
                 return PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
             } else {
-                return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+                return PermissionChecker.checkCallingOrSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
             }
         } catch (Throwable e) {
             MRGSLog.error("Exception: checkSelfPermission() called with: context = [" + context +

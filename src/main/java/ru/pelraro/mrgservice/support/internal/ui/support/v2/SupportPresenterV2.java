@@ -112,6 +112,10 @@ public class SupportPresenterV2 implements SupportContractV2.Presenter, Callback
         MRGSDevice.instance().getOpenUDID(new MRGSDevice.CallbackOpenUDID() {
             @Override
             public void result(String openUdid) {
+                // Detached before the device id arrived: start no request that detach can no longer dispose.
+                if (view == null) {
+                    return;
+                }
                 disposable = repository.auth(projectId, userId, openUdid, widgetTheme,
                         locale, credentials, SupportPresenterV2.this);
             }
