@@ -17,7 +17,7 @@ import ru.pelraro.mrgservice.MRGSLog;
 public class CompleteDownloadFileReceiver extends BroadcastReceiver {
 
     public static final String TAG = CompleteDownloadFileReceiver.class.getSimpleName();
-    public static final String ACTION_DOWNLOAD_COMPLETE = "android.intent.action.DOWNLOAD_COMPLETE";
+    public static final String ACTION_DOWNLOAD_COMPLETE = DownloadManager.ACTION_DOWNLOAD_COMPLETE;
 
     public interface OnCompleteDownloadListener {
         void onCompleteDownload(boolean isSuccess, String fileName);

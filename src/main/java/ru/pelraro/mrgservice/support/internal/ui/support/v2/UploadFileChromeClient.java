@@ -45,7 +45,7 @@ class UploadFileChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         uploadMessageAboveL = filePathCallback;
         openImageChooser();
         // Returning true commits to calling filePathCallback later, from onActivityResultAboveL.
@@ -58,7 +58,7 @@ class UploadFileChromeClient extends WebChromeClient {
             i.addCategory(Intent.CATEGORY_OPENABLE);
             // From API 19 the accepted types go in EXTRA_MIME_TYPES. Older versions get one
             // combined type string.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 i.setType("*/*");
                 i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
             } else {
