@@ -16,15 +16,15 @@ public class PermissionUtils {
      * Minimum SDK for listed permissions. Permissions not listed are treated as existing on every
      * version.
      */
-    private static final SimpleArrayMap<String, Integer> MinSdkPermission = new SimpleArrayMap<>(5);
+    private static final SimpleArrayMap<String, Integer> MIN_SDK_PERMISSIONS = new SimpleArrayMap<>(5);
     private static int targetSdkVersion = 0;
 
     static {
-        MinSdkPermission.put("android.permission.READ_EXTERNAL_STORAGE", 16);
-        MinSdkPermission.put("android.permission.READ_CALL_LOG", 16);
-        MinSdkPermission.put("android.permission.WRITE_CALL_LOG", 16);
-        MinSdkPermission.put("android.permission.USE_SIP", 9);
-        MinSdkPermission.put("android.permission.BODY_SENSORS", 20);
+        MIN_SDK_PERMISSIONS.put("android.permission.READ_EXTERNAL_STORAGE", Build.VERSION_CODES.JELLY_BEAN);
+        MIN_SDK_PERMISSIONS.put("android.permission.READ_CALL_LOG", Build.VERSION_CODES.JELLY_BEAN);
+        MIN_SDK_PERMISSIONS.put("android.permission.WRITE_CALL_LOG", Build.VERSION_CODES.JELLY_BEAN);
+        MIN_SDK_PERMISSIONS.put("android.permission.USE_SIP", Build.VERSION_CODES.GINGERBREAD);
+        MIN_SDK_PERMISSIONS.put("android.permission.BODY_SENSORS", Build.VERSION_CODES.KITKAT_WATCH);
     }
 
     /**
@@ -45,7 +45,7 @@ public class PermissionUtils {
             }
             // Targets above 22 use PermissionChecker's own check, and older targets its calling or
             // self check; both also see a permission revoked through app ops.
-            if (targetSdkVersion > 22) {
+            if (targetSdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 return PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
             } else {
                 return PermissionChecker.checkCallingOrSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
@@ -58,7 +58,7 @@ public class PermissionUtils {
     }
 
     private static boolean permissionExists(@NonNull String permission) {
-        Integer minSdk = MinSdkPermission.get(permission);
+        Integer minSdk = MIN_SDK_PERMISSIONS.get(permission);
         return minSdk == null || minSdk <= Build.VERSION.SDK_INT;
     }
 }
