@@ -40,7 +40,7 @@ public class CredentialsProvider implements Provider<List<MRGSMap>> {
     @NonNull
     public List<MRGSMap> get() {
         // With no implementation loaded this returns an empty list, never null.
-        return base != null ? base.get() : Collections.<MRGSMap>emptyList();
+        return base != null ? base.get() : Collections.emptyList();
     }
 
 }
